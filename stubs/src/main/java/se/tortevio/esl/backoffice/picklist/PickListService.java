@@ -1,0 +1,123 @@
+// Stand-in for the ESL server's pick list service: the pick lists of the data section "pickLists".
+// Callers get copies (as from a remote call); they change the store only through these methods.
+package se.tortevio.esl.backoffice.picklist;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.support.PropertyComparator;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.domain.Sort;
+import org.springframework.stereotype.Service;
+import se.tortevio.bootloader.HostStore;
+import se.tortevio.jpa.entity.backoffice.picklist.PickList;
+import se.tortevio.jpa.entity.backoffice.picklist.PickListItem;
+import se.tortevio.jpa.entity.backoffice.picklist.PickListStatus;
+
+@Service
+public class PickListService {
+
+    private final ObjectMapper mapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    private final List<PickList> pickLists;
+
+    @Autowired
+    public PickListService(HostStore store) {
+        pickLists = store.list("pickLists", PickList.class);
+    }
+
+    /**
+     * The lists with that status (null: all), sorted by the page request's sort properties and cut
+     * to its page.
+     */
+    public synchronized Page<PickList> getPickLists(Pageable pageable, PickListStatus status) {
+        List<PickList> lists = pickLists.stream().filter(list -> status == null || list.getStatus() == status)
+                .collect(Collectors.toList());
+        Comparator<PickList> order = (a, b) -> 0;
+        if (pageable.getSort() != null) {
+            for (Sort.Order sortOrder : pageable.getSort()) {
+                order = order.thenComparing(new PropertyComparator<>(sortOrder.getProperty(), sortOrder.isIgnoreCase(),
+                        sortOrder.isAscending()));
+            }
+        }
+        lists.sort(order);
+        int from = Math.min(pageable.getOffset(), lists.size());
+        int to = Math.min(from + pageable.getPageSize(), lists.size());
+        List<PickList> page = lists.subList(from, to).stream().map(this::copy).collect(Collectors.toList());
+        return new PageImpl<>(page, pageable, lists.size());
+    }
+
+    /** The list with that id, or null. */
+    public synchronized PickList getPickList(Long id) {
+        PickList list = pickLists.stream().filter(stored -> stored.getId().equals(id)).findFirst().orElse(null);
+        return list == null ? null : copy(list);
+    }
+
+    public synchronized void changePickListStatus(Long id, PickListStatus status) {
+        PickList list = find(id);
+        list.setStatus(status);
+        list.setChanged(new Date());
+    }
+
+    /** Replaces the stored list with the same id (a list with a new id is added). */
+    public synchronized void savePickList(PickList pickList) {
+        for (int i = 0; i < pickLists.size(); i++) {
+            if (pickLists.get(i).getId().equals(pickList.getId())) {
+                pickLists.set(i, copy(pickList));
+                return;
+            }
+        }
+        pickLists.add(copy(pickList));
+    }
+
+    /** One item picked for the pick: the id of the item actually taken is kept. */
+    public synchronized void pickItem(Long pickListItemId, String actualItemId) {
+        PickListItem item = findItem(pickListItemId);
+        if (item.getActualItemIds() == null) {
+            item.setActualItemIds(new ArrayList<>());
+        }
+        item.getActualItemIds().add(actualItemId);
+        if (item.getPickedQuantity() >= item.getQuantity()) {
+            item.setPickTime(new Date());
+        }
+        item.getPickList().setChanged(new Date());
+    }
+
+    /** Finishes the pick with what has been picked so far. */
+    public synchronized void skipRemainingItems(Long pickListItemId) {
+        PickListItem item = findItem(pickListItemId);
+        item.setPickTime(new Date());
+        item.getPickList().setChanged(new Date());
+    }
+
+    public synchronized void unpickAllItems(Long pickListItemId) {
+        PickListItem item = findItem(pickListItemId);
+        item.setActualItemIds(new ArrayList<>());
+        item.setPickTime(null);
+        item.getPickList().setChanged(new Date());
+    }
+
+    private PickList find(Long id) {
+        return pickLists.stream().filter(list -> list.getId().equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No pick list with id " + id));
+    }
+
+    private PickListItem findItem(Long pickListItemId) {
+        return pickLists.stream().flatMap(list -> list.getItems().stream())
+                .filter(item -> item.getId().equals(pickListItemId)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No pick list item with id " + pickListItemId));
+    }
+
+    private PickList copy(PickList list) {
+        return mapper.convertValue(list, PickList.class);
+    }
+}

@@ -1,0 +1,99 @@
+// Stand-in for the ESL server's task-to-light service: the lists of the data section
+// "taskToLightLists". Callers get copies (as from a remote call); they change the store only
+// through these methods.
+package se.tortevio.tasktolight;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.support.PropertyComparator;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.domain.Sort;
+import org.springframework.stereotype.Service;
+import se.tortevio.bootloader.HostStore;
+import se.tortevio.jpa.entity.backoffice.tasktolight.TaskToLightList;
+import se.tortevio.jpa.entity.backoffice.tasktolight.TaskToLightListItem;
+import se.tortevio.jpa.entity.backoffice.tasktolight.TaskToLightListItemStatus;
+import se.tortevio.jpa.entity.backoffice.tasktolight.TaskToLightListStatus;
+
+@Service
+public class TaskToLightService {
+
+    private final ObjectMapper mapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    private final List<TaskToLightList> taskToLightLists;
+
+    @Autowired
+    public TaskToLightService(HostStore store) {
+        taskToLightLists = store.list("taskToLightLists", TaskToLightList.class);
+    }
+
+    /**
+     * The lists with that status (null: all), sorted by the page request's sort properties and cut
+     * to its page.
+     */
+    public synchronized Page<TaskToLightList> getTaskToLightLists(Pageable pageable, TaskToLightListStatus status) {
+        List<TaskToLightList> lists = taskToLightLists.stream()
+                .filter(list -> status == null || list.getStatus() == status).collect(Collectors.toList());
+        Comparator<TaskToLightList> order = (a, b) -> 0;
+        if (pageable.getSort() != null) {
+            for (Sort.Order sortOrder : pageable.getSort()) {
+                order = order.thenComparing(new PropertyComparator<>(sortOrder.getProperty(), sortOrder.isIgnoreCase(),
+                        sortOrder.isAscending()));
+            }
+        }
+        lists.sort(order);
+        int from = Math.min(pageable.getOffset(), lists.size());
+        int to = Math.min(from + pageable.getPageSize(), lists.size());
+        List<TaskToLightList> page = lists.subList(from, to).stream().map(this::copy).collect(Collectors.toList());
+        return new PageImpl<>(page, pageable, lists.size());
+    }
+
+    /** The list with that id, or null. */
+    public synchronized TaskToLightList getTaskToLightList(Long id) {
+        TaskToLightList list = taskToLightLists.stream().filter(stored -> stored.getId().equals(id)).findFirst()
+                .orElse(null);
+        return list == null ? null : copy(list);
+    }
+
+    public synchronized void changeListStatus(Long id, TaskToLightListStatus status) {
+        find(id).setStatus(status);
+    }
+
+    /** Stores the item's result and the values entered for its tasks (task id to value). */
+    public synchronized void changeItemStatus(Long listItemId, TaskToLightListItemStatus status, Map<Long, String> taskValues) {
+        TaskToLightListItem item = taskToLightLists.stream().flatMap(list -> list.getItems().stream())
+                .filter(stored -> stored.getId().equals(listItemId)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No task-to-light list item with id " + listItemId));
+        item.setStatus(status);
+        item.setTaskValues(new HashMap<>(taskValues));
+    }
+
+    /** Sets the list back to NEW and clears its items' results and values. */
+    public synchronized void resetTaskToLightList(Long id) {
+        TaskToLightList list = find(id);
+        list.setStatus(TaskToLightListStatus.NEW);
+        for (TaskToLightListItem item : list.getItems()) {
+            item.setStatus(TaskToLightListItemStatus.NEW);
+            item.setTaskValues(new HashMap<>());
+        }
+    }
+
+    private TaskToLightList find(Long id) {
+        return taskToLightLists.stream().filter(list -> list.getId().equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No task-to-light list with id " + id));
+    }
+
+    private TaskToLightList copy(TaskToLightList list) {
+        return mapper.convertValue(list, TaskToLightList.class);
+    }
+}
