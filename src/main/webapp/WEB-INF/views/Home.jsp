@@ -5,13 +5,7 @@
 <li><a id="${section.sectionName}" class="${section.sectionImg}" href="${ctx}${section.sectionUrl}"><c:out value="${section.sectionTitle}"/></a> ${section.status}</li>
 </c:forEach>
 </ul>
-<p id="generalStatus">
-<a href="${ctx}/eslStatus"><spring:message code="home.eslStatus" text="ESL status"/></a>:
-<c:if test="${not empty generalEslStatus}">${generalEslStatus} <spring:eval expression="generalEslStatus.convertToCss()" htmlEscape="false"/></c:if>
-<br>
-<a href="${ctx}/infrastructureStatus"><spring:message code="home.infrastructureStatus" text="Infrastructure status"/></a>:
-<c:if test="${not empty generalInfrastructureStatus}">${generalInfrastructureStatus} <spring:eval expression="generalInfrastructureStatus.convertToCss()" htmlEscape="false"/></c:if>
-</p>
+<%@ include file="/WEB-INF/views/common/generalStatus.jspf" %>
 <c:if test="${loginNeeded}">
 <p><a id="logoutLink" href="${ctx}/logout"><spring:message code="home.logout" text="Log out"/></a></p>
 </c:if>

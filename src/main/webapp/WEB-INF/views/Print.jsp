@@ -26,6 +26,13 @@ function updateNumOverlays() {
 </script>
 <c:set var="table" value="${overviewTable}" scope="request"/>
 <jsp:include page="/WEB-INF/views/common/SmartTable.jsp"/>
+<script>
+// The model select has no submit button: choosing a model submits it.
+var modelSelect = document.querySelector('#formChangePrintListModel select');
+if (modelSelect) {
+    modelSelect.onchange = function () { submitEditableTable(this.form); };
+}
+</script>
 
 <form method="post" action="${ctx}/print/addOverlay" onsubmit="return postForm(this, 'result')">
 <label><spring:message code="print.itemBarcode" text="Item barcode"/>

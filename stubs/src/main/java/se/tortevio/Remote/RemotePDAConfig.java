@@ -128,16 +128,10 @@ public class RemotePDAConfig {
     @NoArgsConstructor
     public static class ConfigUserPosition {
         private boolean demoModeEnabled;
-        private boolean positioningEnabled;
-        /** Milliseconds between two position updates of the client. */
-        private int positionUpdateInterval;
     }
 
     @Data
     @NoArgsConstructor
     public static class ConfigFingerprint {
-        /** Seconds a measurement runs. */
-        private int measurementDuration;
-        private boolean showGhostPositions;
     }
 }

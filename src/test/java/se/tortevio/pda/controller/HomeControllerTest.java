@@ -1,0 +1,62 @@
+package se.tortevio.pda.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import se.tortevio.pda.WebTestBase;
+import se.tortevio.pda.util.GeneralStatus;
+
+class HomeControllerTest extends WebTestBase {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void homeShowsTheUnlicensedSectionsTheSettingsShowAndBothStatuses() throws Exception {
+        var model = mvc.perform(get("/home")).andExpect(view().name("Home"))
+                .andExpect(model().attribute("generalEslStatus", GeneralStatus.FAILED))
+                .andExpect(model().attribute("generalInfrastructureStatus", GeneralStatus.FAILED))
+                .andReturn().getModelAndView().getModel();
+        List<String> sections = ((List<HomeController.Section>) model.get("homeSections")).stream()
+                .map(HomeController.Section::getSectionName).collect(Collectors.toList());
+        assertEquals(List.of("PRESENTATION", "ITEM_INFORMATION", "SEARCH", "FINGERPRINT"), sections);
+        assertEquals("custom_logo.gif?id=1", model.get("customLogo"));
+    }
+
+    @Test
+    void rootAndDesktopRedirectHomeWithoutModelInTheUrl() throws Exception {
+        mvc.perform(get("/")).andExpect(redirectedUrl("/home"));
+        mvc.perform(get("/desktop")).andExpect(redirectedUrl("/home"));
+    }
+
+    @Test
+    void customLogoIsTheHostsGif() throws Exception {
+        byte[] logo = mvc.perform(get("/home/custom_logo.gif")).andExpect(status().isOk())
+                .andReturn().getResponse().getContentAsByteArray();
+        assertEquals("GIF", new String(logo, 0, 3));
+    }
+
+    @Test
+    void ledTurnsOnAndOffPerBarcode() throws Exception {
+        mvc.perform(get("/led").param("barcode", "A1000000000000001", "B2000000000000004", "X"))
+                .andExpect(jsonPath("$[0].result").value("DONE"))
+                .andExpect(jsonPath("$[1].result").value("NO_FLASH_FEATURE"))
+                .andExpect(jsonPath("$[2].result").value("UNKNOWN_ESL"));
+        mvc.perform(get("/led").param("barcode", "A1000000000000001").param("off", "true"))
+                .andExpect(jsonPath("$[0].result").value("DONE"));
+    }
+
+    @Test
+    void userPositionInfoIsTheSettingAsJson() throws Exception {
+        mvc.perform(get("/userPositionInfo")).andExpect(content().json("{\"demoModeEnabled\": false}"));
+    }
+}
