@@ -4,9 +4,22 @@
 <h2><spring:message code="fingerprint.floors" text="Floors"/></h2>
 <ul id="floors">
 <c:forEach var="floor" items="${geoStore.floors}">
-<li>${floor.number} <c:out value="${floor.name}"/></li>
+<li>${floor.number} <c:out value="${floor.name}"/><ul>
+<c:forEach var="edge" items="${floor.edges}"><li><c:out value="${edge.id}"/>: (${edge.fromX}, ${edge.fromY}) - (${edge.toX}, ${edge.toY})</li></c:forEach>
+</ul></li>
 </c:forEach>
 </ul>
+
+<h2><spring:message code="fingerprint.edge" text="Edge"/></h2>
+<form id="edgeForm" onsubmit="return updateEdge(this)">
+<label>id <input type="text" name="id"></label>
+<label><spring:message code="fingerprint.floor" text="Floor"/> <input type="number" step="1" name="floor" value="${geoStore.floors[0].number}"></label>
+<label>x1 <input type="number" step="any" name="fromX"></label>
+<label>y1 <input type="number" step="any" name="fromY"></label>
+<label>x2 <input type="number" step="any" name="toX"></label>
+<label>y2 <input type="number" step="any" name="toY"></label>
+<input type="submit" value="<spring:message code="fingerprint.saveEdge" text="Save edge" htmlEscape="true"/>">
+</form>
 
 <h2><spring:message code="fingerprint.scan" text="Scan"/></h2>
 <form method="post" action="${ctx}/fingerprint/scan" onsubmit="return postForm(this, 'result')">
@@ -39,6 +52,34 @@
 </table>
 
 <script>
+// Sends the edge as JSON (PUT /fingerprint/updateEdge) and lists the floors of the answer.
+function updateEdge(form) {
+    var edge = {};
+    ['id', 'floor', 'fromX', 'fromY', 'toX', 'toY'].forEach(function (name) {
+        var value = form.elements[name].value;
+        edge[name] = name === 'id' ? value : Number(value);
+    });
+    fetch('${ctx}/fingerprint/updateEdge', {method: 'PUT', headers: {'Content-Type': 'application/json'}, body: JSON.stringify(edge)})
+        .then(function (response) { return response.json(); })
+        .then(function (floors) {
+            var list = document.getElementById('floors');
+            list.innerHTML = '';
+            floors.forEach(function (floor) {
+                var item = document.createElement('li');
+                item.textContent = floor.number + ' ' + (floor.name || '');
+                var edges = document.createElement('ul');
+                floor.edges.forEach(function (e) {
+                    var line = document.createElement('li');
+                    line.textContent = e.id + ': (' + e.fromX + ', ' + e.fromY + ') - (' + e.toX + ', ' + e.toY + ')';
+                    edges.appendChild(line);
+                });
+                item.appendChild(edges);
+                list.appendChild(item);
+            });
+        });
+    return false;
+}
+
 (function () {
     var scheme = window.location.protocol === 'https:' ? 'wss://' : 'ws://';
     var socket = new WebSocket(scheme + window.location.host + '${ctx}' + '/fingerprint-collaboration-event');

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.servlet.ThemeResolver;
 
 import se.tortevio.pda.WebTestBase;
 import se.tortevio.pda.util.GeneralStatus;
@@ -58,5 +60,40 @@ class HomeControllerTest extends WebTestBase {
     @Test
     void userPositionInfoIsTheSettingAsJson() throws Exception {
         mvc.perform(get("/userPositionInfo")).andExpect(content().json("{\"demoModeEnabled\": false}"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void titlesComeFromTheRemoteTextsOfTheConfiguredLanguageFirst() throws Exception {
+        assertEquals(List.of("Presentation", "Item information", "Find", "Fingerprint"), sectionTitles());
+        pdaConfigurationService.getPDAConfig().getConfigSystem().setLanguage("sv");
+        try {
+            assertEquals(List.of("Presentation", "Item information", "Search", "Fingerprint"), sectionTitles());
+        } finally {
+            pdaConfigurationService.getPDAConfig().getConfigSystem().setLanguage("en");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> sectionTitles() throws Exception {
+        return ((List<HomeController.Section>) mvc.perform(get("/home")).andReturn().getModelAndView().getModel()
+                .get("homeSections")).stream().map(HomeController.Section::getSectionTitle).collect(Collectors.toList());
+    }
+
+    @Test
+    void theThemeFollowsTheClient() throws Exception {
+        mvc.perform(get("/home").header("user-agent", "pda-android-client"))
+                .andExpect(model().attribute("isSmartphoneClient", true))
+                .andExpect(model().attribute("isAndroidClient", true));
+        mvc.perform(get("/simple/home").contextPath("/simple").header("user-agent", "pda-ios-client"))
+                .andExpect(model().attribute("isSmartphoneClient", false))
+                .andExpect(model().attribute("isDesktopClient", true));
+        ThemeResolver themes = context.getBean(ThemeResolver.class);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        assertEquals("default", themes.resolveThemeName(request));
+        request.setAttribute("isDesktopClient", true);
+        assertEquals("desktop", themes.resolveThemeName(request));
+        request.setAttribute("isSmartphoneClient", true);
+        assertEquals("smartphone", themes.resolveThemeName(request));
     }
 }

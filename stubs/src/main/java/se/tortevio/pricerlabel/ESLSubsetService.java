@@ -28,11 +28,13 @@ public class ESLSubsetService {
             case ALL_LINKED:
                 member = linked;
                 break;
+            // A linked label is either OK, waiting for an update, or neither: the two subsets
+            // do not overlap, so their sum never exceeds the linked labels.
             case LINKED_OK_STATE:
-                member = linked.and(esl -> esl.getState() == ESLState.OK);
+                member = linked.and(esl -> esl.getState() == ESLState.OK && !esl.isPendingUpdate());
                 break;
             case WAITING_FOR_UPDATE:
-                member = ESL::isPendingUpdate;
+                member = linked.and(ESL::isPendingUpdate);
                 break;
             case FAILED:
                 member = esl -> esl.getState() == ESLState.FAILED;
