@@ -53,7 +53,7 @@ function scan(form) {
 <tr><td><spring:message code="picking.eslBarcode" text="Label"/></td><td><spring:eval expression="extraItemData[item.itemId].eslBarcode" htmlEscape="true"/></td></tr>
 <tr><td><spring:message code="picking.position" text="Position"/></td><td><spring:eval expression="extraItemData[item.itemId].position" var="position"/><c:if test="${not empty position}">x <spring:eval expression="extraItemData[item.itemId].position.x"/>, y <spring:eval expression="extraItemData[item.itemId].position.y"/>, <spring:message code="picking.floor" text="floor"/> <spring:eval expression="extraItemData[item.itemId].position.floor"/></c:if></td></tr>
 <tr><td><spring:message code="picking.sics" text="Barcodes"/></td><td><spring:eval expression="extraItemData[item.itemId].sics" var="sics"/><c:forEach var="sic" items="${sics}" varStatus="sicStatus">${sicStatus.first ? '' : ', '}${fn:escapeXml(sic)}</c:forEach></td></tr>
-<tr><td><spring:message code="picking.picked" text="Picked"/></td><td>${item.pickedQuantity} / ${item.quantity}<c:if test="${item.finished}"> (<spring:message code="picking.done" text="done"/>)</c:if></td></tr>
+<tr><td><spring:message code="picking.picked" text="Picked"/></td><td>${item.pickedQuantity} / ${item.quantity}<c:forEach var="actualItemId" items="${item.actualItemIds}" varStatus="actualStatus">${actualStatus.first ? ': ' : ', '}${fn:escapeXml(actualItemId)}</c:forEach><c:if test="${item.finished}"> (<spring:message code="picking.done" text="done"/>)</c:if></td></tr>
 </table>
 <%-- The item actually picked: the listed item, or a replacement when the pick allows one. --%>
 <form onsubmit="return pick(${item.id}, this)">

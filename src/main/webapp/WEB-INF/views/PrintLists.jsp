@@ -5,12 +5,13 @@
 <c:if test="${not empty table}">
 <jsp:include page="/WEB-INF/views/common/SmartTable.jsp"/>
 </c:if>
-<%-- createList clears the list kept in the session and opens the new list page (batch id 0). With
-     overlay models to choose from, the chosen model is carried into that page's URL. --%>
+<%-- createList clears the list kept in the session and opens the new list page (batch id 0) with
+     the default print model. Only when another overlay model is chosen is it carried into that
+     page's URL. --%>
 <script>
 function createList(form) {
     var checked = form.querySelector('input[name="modelId"]:checked');
-    if (!checked) {
+    if (!checked || checked.defaultChecked) {
         return true;
     }
     fetch(form.action, {method: 'POST', redirect: 'manual'}).then(function () {

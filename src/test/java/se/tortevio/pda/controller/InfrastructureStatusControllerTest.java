@@ -43,12 +43,11 @@ class InfrastructureStatusControllerTest extends WebTestBase {
     void sortsWorstStatusFirstThenByName() {
         List<BasestationInfo> basestations = new ArrayList<>();
         for (String nameAndState : List.of("B IRREADY", "D BOOT", "A IRREADY", "C FAULTY", "E UPGRADE_FIRMWARE")) {
-            BasestationInfo basestation = new BasestationInfo();
-            basestation.setName(nameAndState.split(" ")[0]);
-            basestation.setState(BasestationState.valueOf(nameAndState.split(" ")[1]));
-            basestations.add(basestation);
+            basestations.add(new BasestationInfo());
+            basestations.get(basestations.size() - 1).setName(nameAndState.substring(0, 1));
+            basestations.get(basestations.size() - 1).setState(BasestationState.valueOf(nameAndState.substring(2)));
         }
         basestations.sort(new InfrastructureStatusController().new BasestationInfoComparable());
-        assertEquals("C D E A B", basestations.stream().map(BasestationInfo::getName).collect(Collectors.joining(" ")));
+        assertEquals("CDEAB", basestations.stream().map(BasestationInfo::getName).collect(Collectors.joining()));
     }
 }

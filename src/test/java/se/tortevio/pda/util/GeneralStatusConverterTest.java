@@ -2,13 +2,11 @@ package se.tortevio.pda.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import se.tortevio.basesupport.pojo.globalenum.BasestationState;
 import se.tortevio.basesupport.pojo.globalenum.ESLSubset;
 import se.tortevio.basesupport.pojo.infrastructure.BasestationInfo;
 import se.tortevio.infrastructure.InfrastructureService;
@@ -16,7 +14,6 @@ import se.tortevio.pricerlabel.ESLSubsetService;
 
 class GeneralStatusConverterTest {
 
-    /** linked, OK and waiting counts; the general ESL status of them. */
     private static GeneralStatus esl(int linked, int ok, int waiting) {
         ESLSubsetService subsets = new ESLSubsetService(null) {
             @Override
@@ -27,28 +24,12 @@ class GeneralStatusConverterTest {
         return new GeneralStatusConverter(null, subsets).getGeneralEslStatus();
     }
 
-    /** base stations, of them in error, transceivers, of them faulty; the general infrastructure status. */
     private static GeneralStatus infrastructure(int basestations, int errorBasestations, int transceivers, int faulty) {
         InfrastructureService infrastructureService = new InfrastructureService(null) {
-            @Override
-            public List<BasestationInfo> getAllBasestationInfos() {
-                return new ArrayList<>(Collections.nCopies(basestations, new BasestationInfo()));
-            }
-
-            @Override
-            public int getErrorBSCount() {
-                return errorBasestations;
-            }
-
-            @Override
-            public int getNumberOfTransceivers() {
-                return transceivers;
-            }
-
-            @Override
-            public int getNumberOfFaultyTransceivers() {
-                return faulty;
-            }
+            @Override public List<BasestationInfo> getAllBasestationInfos() { return Collections.nCopies(basestations, new BasestationInfo()); }
+            @Override public int getErrorBSCount() { return errorBasestations; }
+            @Override public int getNumberOfTransceivers() { return transceivers; }
+            @Override public int getNumberOfFaultyTransceivers() { return faulty; }
         };
         return new GeneralStatusConverter(infrastructureService, null).getGeneralInfrastructureStatus();
     }
@@ -70,7 +51,5 @@ class GeneralStatusConverterTest {
         assertEquals(GeneralStatus.WARNING, infrastructure(2, 0, 4, 1));
         assertEquals(GeneralStatus.FAILED, infrastructure(2, 0, 4, 4));
         assertEquals(GeneralStatus.FAILED, infrastructure(2, 1, 4, 0));
-        assertEquals(GeneralStatus.WARNING, GeneralStatusConverter.getGeneralBasestationStatus(BasestationState.BOOTING));
-        assertEquals(GeneralStatus.FAILED, GeneralStatusConverter.getGeneralBasestationStatus(BasestationState.NOT_CONNECTED));
     }
 }

@@ -76,9 +76,9 @@ public class PricerLabelService {
     }
 
     /**
-     * Links the item to the label at the 0-based link order (stored as the 1-based position
-     * order + 1; none: the label holds just this item), registering a new label first. The
-     * label's update is queued: the answer is PENDING.
+     * Links the item to the label at the 0-based link order (none: the label holds just this
+     * item, at position 0), registering a new label first. The label's update is queued: the
+     * answer is PENDING.
      */
     public synchronized LinkStatus link(ItemId itemId, ESLBarcode barcode, LinkInformation info) throws LinkError {
         if (Boolean.TRUE.equals(info.getItemMustExist()) && itemService.getItemAcceptingNull(itemId) == null) {
@@ -93,9 +93,9 @@ public class PricerLabelService {
         if (info.getLinkOrder() == null) {
             esl.getItemOrder().clear();
             esl.getLinkProperties().clear();
-            esl.getItemOrder().add(new ItemOrder(1, itemId.getItemId()));
+            esl.getItemOrder().add(new ItemOrder(0, itemId.getItemId()));
         } else {
-            int position = info.getLinkOrder() + 1;
+            int position = info.getLinkOrder();
             esl.getItemOrder().removeIf(order -> order.getPosition() == position);
             esl.getLinkProperties().remove(position);
             esl.getItemOrder().add(new ItemOrder(position, itemId.getItemId()));
@@ -125,7 +125,7 @@ public class PricerLabelService {
             esl.getItemOrder().clear();
             esl.getLinkProperties().clear();
         } else {
-            int position = order + 1;
+            int position = order;
             esl.getItemOrder().removeIf(itemOrder -> itemOrder.getPosition() == position);
             esl.getLinkProperties().remove(position);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the ESL server's item order: an item on a label at a 1-based position.
+// Stand-in for the ESL server's item order: an item on a label at a 0-based position.
 package se.tortevio.basesupport.pojo.iteminfo;
 
 import lombok.AllArgsConstructor;

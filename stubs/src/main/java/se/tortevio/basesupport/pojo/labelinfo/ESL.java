@@ -1,4 +1,4 @@
-// Stand-in for the ESL server's label: barcode, model, state, the items it shows (by 1-based
+// Stand-in for the ESL server's label: barcode, model, state, the items it shows (by 0-based
 // position) and its properties.
 package se.tortevio.basesupport.pojo.labelinfo;
 
