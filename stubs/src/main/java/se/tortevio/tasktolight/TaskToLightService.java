@@ -3,20 +3,14 @@
 // through these methods.
 package se.tortevio.tasktolight;
 
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.support.PropertyComparator;
 import org.springframework.data.domain.Page;
-import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
-import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import se.tortevio.bootloader.HostStore;
 import se.tortevio.jpa.entity.backoffice.tasktolight.TaskToLightList;
@@ -27,13 +21,13 @@ import se.tortevio.jpa.entity.backoffice.tasktolight.TaskToLightListStatus;
 @Service
 public class TaskToLightService {
 
-    private final ObjectMapper mapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private final HostStore store;
 
     private final List<TaskToLightList> taskToLightLists;
 
     @Autowired
     public TaskToLightService(HostStore store) {
+        this.store = store;
         taskToLightLists = store.list("taskToLightLists", TaskToLightList.class);
     }
 
@@ -42,27 +36,15 @@ public class TaskToLightService {
      * to its page.
      */
     public synchronized Page<TaskToLightList> getTaskToLightLists(Pageable pageable, TaskToLightListStatus status) {
-        List<TaskToLightList> lists = taskToLightLists.stream()
-                .filter(list -> status == null || list.getStatus() == status).collect(Collectors.toList());
-        Comparator<TaskToLightList> order = (a, b) -> 0;
-        if (pageable.getSort() != null) {
-            for (Sort.Order sortOrder : pageable.getSort()) {
-                order = order.thenComparing(new PropertyComparator<>(sortOrder.getProperty(), sortOrder.isIgnoreCase(),
-                        sortOrder.isAscending()));
-            }
-        }
-        lists.sort(order);
-        int from = Math.min(pageable.getOffset(), lists.size());
-        int to = Math.min(from + pageable.getPageSize(), lists.size());
-        List<TaskToLightList> page = lists.subList(from, to).stream().map(this::copy).collect(Collectors.toList());
-        return new PageImpl<>(page, pageable, lists.size());
+        return store.page(taskToLightLists.stream().filter(list -> status == null || list.getStatus() == status)
+                .collect(Collectors.toList()), pageable);
     }
 
     /** The list with that id, or null. */
     public synchronized TaskToLightList getTaskToLightList(Long id) {
         TaskToLightList list = taskToLightLists.stream().filter(stored -> stored.getId().equals(id)).findFirst()
                 .orElse(null);
-        return list == null ? null : copy(list);
+        return list == null ? null : store.copy(list);
     }
 
     public synchronized void changeListStatus(Long id, TaskToLightListStatus status) {
@@ -93,7 +75,4 @@ public class TaskToLightService {
                 .orElseThrow(() -> new IllegalArgumentException("No task-to-light list with id " + id));
     }
 
-    private TaskToLightList copy(TaskToLightList list) {
-        return mapper.convertValue(list, TaskToLightList.class);
-    }
 }

@@ -3,19 +3,13 @@
 package se.tortevio.esl.backoffice.picklist;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.support.PropertyComparator;
 import org.springframework.data.domain.Page;
-import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
-import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import se.tortevio.bootloader.HostStore;
 import se.tortevio.jpa.entity.backoffice.picklist.PickList;
@@ -25,13 +19,13 @@ import se.tortevio.jpa.entity.backoffice.picklist.PickListStatus;
 @Service
 public class PickListService {
 
-    private final ObjectMapper mapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private final HostStore store;
 
     private final List<PickList> pickLists;
 
     @Autowired
     public PickListService(HostStore store) {
+        this.store = store;
         pickLists = store.list("pickLists", PickList.class);
     }
 
@@ -40,26 +34,14 @@ public class PickListService {
      * to its page.
      */
     public synchronized Page<PickList> getPickLists(Pageable pageable, PickListStatus status) {
-        List<PickList> lists = pickLists.stream().filter(list -> status == null || list.getStatus() == status)
-                .collect(Collectors.toList());
-        Comparator<PickList> order = (a, b) -> 0;
-        if (pageable.getSort() != null) {
-            for (Sort.Order sortOrder : pageable.getSort()) {
-                order = order.thenComparing(new PropertyComparator<>(sortOrder.getProperty(), sortOrder.isIgnoreCase(),
-                        sortOrder.isAscending()));
-            }
-        }
-        lists.sort(order);
-        int from = Math.min(pageable.getOffset(), lists.size());
-        int to = Math.min(from + pageable.getPageSize(), lists.size());
-        List<PickList> page = lists.subList(from, to).stream().map(this::copy).collect(Collectors.toList());
-        return new PageImpl<>(page, pageable, lists.size());
+        return store.page(pickLists.stream().filter(list -> status == null || list.getStatus() == status)
+                .collect(Collectors.toList()), pageable);
     }
 
     /** The list with that id, or null. */
     public synchronized PickList getPickList(Long id) {
         PickList list = pickLists.stream().filter(stored -> stored.getId().equals(id)).findFirst().orElse(null);
-        return list == null ? null : copy(list);
+        return list == null ? null : store.copy(list);
     }
 
     public synchronized void changePickListStatus(Long id, PickListStatus status) {
@@ -72,11 +54,11 @@ public class PickListService {
     public synchronized void savePickList(PickList pickList) {
         for (int i = 0; i < pickLists.size(); i++) {
             if (pickLists.get(i).getId().equals(pickList.getId())) {
-                pickLists.set(i, copy(pickList));
+                pickLists.set(i, store.copy(pickList));
                 return;
             }
         }
-        pickLists.add(copy(pickList));
+        pickLists.add(store.copy(pickList));
     }
 
     /** One item picked for the pick: the id of the item actually taken is kept. */
@@ -117,7 +99,4 @@ public class PickListService {
                 .orElseThrow(() -> new IllegalArgumentException("No pick list item with id " + pickListItemId));
     }
 
-    private PickList copy(PickList list) {
-        return mapper.convertValue(list, PickList.class);
-    }
 }
