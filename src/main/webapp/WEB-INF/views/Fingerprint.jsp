@@ -52,7 +52,7 @@
 </table>
 
 <script>
-// Sends the edge as JSON (PUT /fingerprint/updateEdge) and lists the floors of the answer.
+// Sends the edge as JSON (PUT /fingerprint/updateEdge), then shows the page with it.
 function updateEdge(form) {
     var edge = {};
     ['id', 'floor', 'fromX', 'fromY', 'toX', 'toY'].forEach(function (name) {
@@ -60,23 +60,7 @@ function updateEdge(form) {
         edge[name] = name === 'id' ? value : Number(value);
     });
     fetch('${ctx}/fingerprint/updateEdge', {method: 'PUT', headers: {'Content-Type': 'application/json'}, body: JSON.stringify(edge)})
-        .then(function (response) { return response.json(); })
-        .then(function (floors) {
-            var list = document.getElementById('floors');
-            list.innerHTML = '';
-            floors.forEach(function (floor) {
-                var item = document.createElement('li');
-                item.textContent = floor.number + ' ' + (floor.name || '');
-                var edges = document.createElement('ul');
-                floor.edges.forEach(function (e) {
-                    var line = document.createElement('li');
-                    line.textContent = e.id + ': (' + e.fromX + ', ' + e.fromY + ') - (' + e.toX + ', ' + e.toY + ')';
-                    edges.appendChild(line);
-                });
-                item.appendChild(edges);
-                list.appendChild(item);
-            });
-        });
+        .then(function () { window.location.reload(); });
     return false;
 }
 
