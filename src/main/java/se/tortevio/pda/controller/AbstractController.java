@@ -142,8 +142,10 @@ public abstract class AbstractController {
             if (esl == null) {
                 throw new EslNotFoundException(String.format("ESL '%s' was not found", barcode));
             }
-            // Only the first item order linked to the ESL is used to find the item.
-            item = itemService.getItemAcceptingNull(new ItemId(((ItemOrder) esl.getItemOrder().get(0)).getItemId()));
+            // Only the first item order linked to the ESL is used to find the item; an ESL without
+            // items has none.
+            item = esl.getItemOrder().isEmpty() ? null
+                    : itemService.getItemAcceptingNull(new ItemId(((ItemOrder) esl.getItemOrder().get(0)).getItemId()));
         } else {
             item = itemService.getItemAcceptingNull(new ItemId(barcode));
         }

@@ -8,9 +8,11 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,6 +26,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.util.HtmlUtils;
 
 import se.tortevio.Remote.RemotePDAConfig;
 import se.tortevio.Remote.RemotePDAConfig.ConfigItemProperty;
@@ -70,15 +73,25 @@ public class ItemChangeController extends ExceptionController {
 
     @RequestMapping(value = "/saveProperties", method = RequestMethod.POST)
     @ResponseBody
-    public void handleRequest(HttpServletRequest request) throws IOException, NotBoundException {
+    public void handleRequest(HttpServletRequest request) throws IOException, NotBoundException, ItemNotFoundException {
         String itemId = (String) request.getSession().getAttribute("itemId");
 
         Item item = itemService.getItemAcceptingNull(new ItemId(itemId));
+        if (item == null) {
+            throw new ItemNotFoundException(String.format("Item '%s' was not found", itemId));
+        }
         Map<ItemPropertyName, ItemPropertyValue> oldItemProperties = item.getItemProperties();
         Map<String, String> newItemProperties = new HashMap<String, String>();
+        //Only the properties that the page shows as editable may be changed
+        Set<String> editableProperties = new HashSet<String>();
+        for (ConfigItemProperty configItemProperty : pdaConfigurationService.getPDAConfig().getConfigItemProperties()) {
+            if (configItemProperty.isVisible() && configItemProperty.isEditable()) {
+                editableProperties.add(configItemProperty.getProperty());
+            }
+        }
         for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet()) {
-            if (entry.getKey().equals("ajax")) {
-                //Ajax key not an item property
+            if (entry.getKey().equals("ajax") || !editableProperties.contains(entry.getKey())) {
+                //Ajax key not an item property; other properties can't be changed here
                 continue;
             }
 
@@ -162,7 +175,7 @@ public class ItemChangeController extends ExceptionController {
             itemProperty.setLimitedValues(StringUtils.join(values.toArray(), "|"));
             pdaConfigurationService.updatePDAConfig(config);
 
-            return "redirect:/itemChange/editComboBox/" + itemPropertyName + "/" + itemId;
+            return "redirect:/itemChange/editComboBox/" + encodePathSegment(itemPropertyName) + "/" + encodePathSegment(itemId);
         }
 
         addDefaultModelAttributes(model, locale);
@@ -181,7 +194,7 @@ public class ItemChangeController extends ExceptionController {
                     encodePathSegment(itemPropertyName) + "/" + encodePathSegment(itemId) +
                     "?deleteValueIndex=" + index.toString() + "')";
             table.addRow(
-                    new SmartCell(possibleItemValue, 1, SmartCell.Align.LEFT, SmartCell.Style.VALUE),
+                    new SmartCell(HtmlUtils.htmlEscape(possibleItemValue), 1, SmartCell.Align.LEFT, SmartCell.Style.VALUE),
                     new SmartCell(" <span class=\"iconImgDelete\"></span> ", 1, SmartCell.Align.RIGHT,
                             SmartCell.Style.VALUE, onClickDelete)
             );

@@ -224,7 +224,7 @@ public class LinkController extends AbstractLinkUnlinkController {
     /**
      * Builds the result table: a title row that says either pending or done, the ESL barcode, then
      * item id, price and name. The item is looked up with a null-accepting call, so a missing item
-     * does not stop the table.
+     * does not stop the table: it just adds no item rows.
      */
     private SmartTable assembleSmartTable(Locale locale, String itemId, String eslBarcode, boolean linkPending) throws IOException, NotBoundException {
 
@@ -245,7 +245,9 @@ public class LinkController extends AbstractLinkUnlinkController {
         itemProperties.add(SystemDefinedItemProperty.PRICE.getName());
         itemProperties.add(ITEM_NAME.getName());
 
-        smartTableHelper.addAllItemPropertiesFromList(itemProperties, 1, locale, item, table);
+        if (item != null) {
+            smartTableHelper.addAllItemPropertiesFromList(itemProperties, 1, locale, item, table);
+        }
 
         return table;
     }

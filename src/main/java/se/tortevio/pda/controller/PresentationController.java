@@ -11,6 +11,7 @@ import static se.tortevio.pda.util.SmartCell.Style.VALUE;
 import java.io.IOException;
 import java.rmi.NotBoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -118,6 +119,16 @@ public class PresentationController extends ExceptionController {
                 new SmartCell(getMessage("presentation.tableTitle", locale), 2, LEFT, TOPIC));
 
         String searchString = presentationRequest.getSearchString();
+
+        // Only a value that the form page offers may be written
+        String presentationValue = presentationRequest.getPresentation();
+        boolean valueIsOffered = Arrays.asList(configPresentation.getLimitedValues().split("\\|")).contains(presentationValue);
+        if (valueIsOffered && configPresentation.getProperty().equals("ITEMIPF")) {
+            valueIsOffered = configService.getAllIpfs().stream().anyMatch(entry -> entry.getName().equals(presentationValue));
+        }
+        if (!valueIsOffered) {
+            throw new InvalidPresentationPropertyException(String.format("Value '%s' is not offered for '%s'", presentationValue, configPresentation.getProperty()));
+        }
 
         switch (configPresentation.getPropertyMode()) {
             case ITEM:

@@ -198,8 +198,8 @@ public class PrintController extends ExceptionController {
 
         //load batch from db and get data
         String batchName = null;
-        // A list that is not found keeps these defaults, so batchName and numberOfOverlays stay
-        // null for an unknown non-zero id.
+        // A list that is not found keeps these defaults, so numberOfOverlays stays null for an
+        // unknown non-zero id and a new list is started below, as for id 0.
         PrintState printState = PrintState.STATE_NEW;
         if (batchId != 0) {
             List<PrintBatchDetails> printBatches = stickersService.getAllPrintBatchDetails();
@@ -214,8 +214,10 @@ public class PrintController extends ExceptionController {
                     break;
                 }
             }
-        } else {
+        }
+        if (numberOfOverlays == null) {
             //create from scratch
+            batchId = 0;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd_HHmm");
             batchName = "PDA_" + simpleDateFormat.format(new Date());
             numberOfOverlays = 0;
@@ -393,7 +395,8 @@ public class PrintController extends ExceptionController {
             {
                 PrintBatch printBatch = null;
                 // With printer groups, the posted value is a group alias and the batch is sent to
-                // that group's host; if no alias matches, printBatch stays null when passed on.
+                // that group's host; if no alias matches (no printer chosen when there is only
+                // one), it goes out as without groups.
                 if(pdaConfigurationService.getPDAConfig().getConfigPrint().isShowPrinterGroups()) {
                     List<PrintHostConfiguration> lstPrintConfig = getPrintConfiguration();
                     for(PrintHostConfiguration hostConfig: lstPrintConfig) {
@@ -402,6 +405,8 @@ public class PrintController extends ExceptionController {
                             break;
                         }
                     }
+                    if (printBatch == null)
+                        printBatch = new PrintBatch(batchId, null, null, printer, 0, null, null);
                 } else
                     printBatch = new PrintBatch(batchId, null, null, printer, 0, null, null);
                 stickersService.printStickers(printBatch, false);

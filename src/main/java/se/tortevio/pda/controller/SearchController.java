@@ -206,7 +206,9 @@ public class SearchController extends ExceptionController {
 				// The row links back to the quick-search route with the label barcode, which opens
 				// this same page in label mode.
 				String onClick = "openURL('" + request.getContextPath() + "/search/quick/" + eslBarcode + "')";
+				// The department column stays empty: the label's department is not known here.
 				table.addRow("ESL_" + eslBarcode, new SmartCell(eslBarcode, 1, SmartCell.Align.LEFT, SmartCell.Style.VALUE, onClick),
+						new SmartCell("", 1, SmartCell.Align.CENTER, SmartCell.Style.VALUE),
 						new SmartCell(status.convertToCss(), 1, SmartCell.Align.CENTER, SmartCell.Style.VALUE));
 
 				ValidESLBarcode validESLBarcode = new ValidESLBarcode(eslBarcode);
@@ -354,7 +356,8 @@ public class SearchController extends ExceptionController {
 				// Each linked item is fetched one by one, so the cost of this loop grows with the
 				// number of items on the label.
 				Item item = itemService.getItemAcceptingNull(new ItemId(itemOrder.getItemId()));
-				String itemName = item.getItemPropertyString(SystemDefinedItemProperty.ITEM_NAME);
+				// An item that is no longer there shows without a name.
+				String itemName = item == null ? null : item.getItemPropertyString(SystemDefinedItemProperty.ITEM_NAME);
 				// Clicking an item id reruns the quick search with that id, which leads to the
 				// item table.
 				String onClick = "openURL('" + request.getContextPath() + "/search/quick/" + itemOrder.getItemId() + "')";

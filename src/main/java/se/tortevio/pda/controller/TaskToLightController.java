@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.rmi.NotBoundException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -215,7 +216,7 @@ public class TaskToLightController extends ExceptionController {
                         Integer orderPosition = null;
 
                         // Finds the item's position on a multi-item label. If the item is not
-                        // found, the position stays null and the lookup below uses a null key.
+                        // found, the position stays null and the lookup below finds no entry.
                         for (ItemOrder itemOrder : eslToVisit.getItemOrder()) {
                             if (itemOrder.getItemId().equals(item.getItemId().getItemId())) {
                                 orderPosition = itemOrder.getPosition();
@@ -224,9 +225,10 @@ public class TaskToLightController extends ExceptionController {
                         }
 
                         // Link properties are fetched per label and keyed by item order position,
-                        // so only the entry for this item's position is read.
+                        // so only the entry for this item's position is read; without one the
+                        // expected value is null.
                         Map<Integer, Collection<PropertyValue>> linkProperties = pricerLabelService.getLinkProperties(new ESLBarcode(eslToVisit.getBarcode()));
-                        Collection<PropertyValue> propertyValues = linkProperties.get(orderPosition);
+                        Collection<PropertyValue> propertyValues = linkProperties.getOrDefault(orderPosition, Collections.emptyList());
 
                         String propertyValue = null;
 

@@ -27,7 +27,7 @@ public class LocaleResolver extends AbstractLocaleResolver {
 	
 	/**
 	 * The locale always comes from the PDA configuration and never from the request. If loading
-	 * the config fails, null is returned instead of the default English locale.
+	 * the config fails, the default English locale is returned.
 	 */
 	@Override
     public Locale resolveLocale(HttpServletRequest request) {
@@ -35,7 +35,7 @@ public class LocaleResolver extends AbstractLocaleResolver {
 		try {
 			pdaConfig = pdaConfigurationService.getPDAConfig();
 		} catch (Exception e) {
-			return null;
+			return getDefaultLocale();
 		}
         return new Locale(pdaConfig.getConfigSystem().getLanguage());
     }

@@ -1,9 +1,9 @@
 package se.tortevio.pda.util;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
@@ -22,10 +22,10 @@ public class RemoteMessageSource extends AbstractMessageSource {
     private final ResourceService resourceService;
 
     /**
-     * Each locale is loaded once and kept until reloadResources is called. A plain HashMap is
-     * used, so concurrent first loads can race.
+     * Each locale is loaded once and kept until reloadResources is called. The map is shared by
+     * the request threads, so it is a concurrent one.
      */
-    private Map<Locale, Map<String,String>> resourceCache = new HashMap<>();
+    private Map<Locale, Map<String,String>> resourceCache = new ConcurrentHashMap<>();
 
     @Autowired
     public RemoteMessageSource(MessageSource localMessageSource, ResourceService resourceService) {

@@ -4,8 +4,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 
@@ -25,7 +25,7 @@ public class FingerprintCollaborationWebSocketHandler extends TextWebSocketHandl
 
     private static final Logger log = LogManager.getLogger(FingerprintCollaborationWebSocketHandler.class);
 
-    private final Map<String, WebSocketSession> sessions = new HashMap<>();
+    private final Map<String, WebSocketSession> sessions = new ConcurrentHashMap<>();
 
     private final ObjectMapper mapper = new ObjectMapper();
 

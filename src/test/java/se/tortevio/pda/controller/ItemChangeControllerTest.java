@@ -40,10 +40,12 @@ class ItemChangeControllerTest extends WebTestBase {
         assertTrue(table(properties("A1000000000000003")).contains("Name | Bread"), "by label barcode");
         assertTrue(table(properties("7310865000033")).contains("Name | Butter"), "by SIC code");
 
+        // PRICE is not editable: it is not saved.
         mvc.perform(post("/itemChange/saveProperties").session(session).param("ITEM_NAME", "Salted butter").param("ORIGIN", "Norway")
-                .param("ajax", "true")).andExpect(status().isOk());
+                .param("PRICE", "1").param("ajax", "true")).andExpect(status().isOk());
         String search = table(mvc.perform(post("/search/executeSearch").param("searchString", "1002")).andReturn());
         assertTrue(search.contains("Name | Salted butter | Origin | Norway | Price | 45.90"), search);
+        assertEquals("Error | Reason | Item not found<span id=\"statusFailed\"></span>", table(properties("A1000000000000005")), "a label without items");
     }
 
     @Test
@@ -52,14 +54,15 @@ class ItemChangeControllerTest extends WebTestBase {
                 .filter(p -> p.getProperty().equals("ORIGIN")).findFirst().orElseThrow();
         String saved = origin.getLimitedValues();
         try {
-            mvc.perform(get("/itemChange/editComboBox/ORIGIN/1001").param("newValue", "Denmark")).andExpect(view().name("ItemChangeEditComboBox"))
-                    .andExpect(model().attribute("backPage", "/itemChange/quickSearch/1001"));
-            assertEquals("Sweden|Norway|Denmark", origin.getLimitedValues());
+            MvcResult page = mvc.perform(get("/itemChange/editComboBox/ORIGIN/1001").param("newValue", "<i>Denmark</i>"))
+                    .andExpect(view().name("ItemChangeEditComboBox")).andExpect(model().attribute("backPage", "/itemChange/quickSearch/1001")).andReturn();
+            assertTrue(table(page).contains("&lt;i&gt;Denmark&lt;/i&gt;"), table(page));
+            assertEquals("Sweden|Norway|<i>Denmark</i>", origin.getLimitedValues());
             mvc.perform(get("/itemChange/editComboBox/ORIGIN/1001").param("deleteValueIndex", "0"))
                     .andExpect(redirectedUrl("/itemChange/editComboBox/ORIGIN/1001"));
-            assertEquals("Norway|Denmark", origin.getLimitedValues());
+            assertEquals("Norway|<i>Denmark</i>", origin.getLimitedValues());
             // the item's own value stays offered
-            assertEquals("[Denmark, Norway, Sweden]", rows(properties("1001")).get(2).get(1).getEditablePossibleValues().toString());
+            assertEquals("[<i>Denmark</i>, Norway, Sweden]", rows(properties("1001")).get(2).get(1).getEditablePossibleValues().toString());
         } finally {
             origin.setLimitedValues(saved);
         }

@@ -65,6 +65,8 @@ class PresentationControllerTest extends WebTestBase {
         configure("ORIGIN", PropertyMode.ITEM, "Chile|Peru");
         assertEquals("Presentation | Item id | 1001 | Name | Milk | Property type | ITEM | Property | ORIGIN | New value | Chile",
                 execute("1001", "Chile"));
+        assertEquals("Error | Reason | The property cannot be changed by presentation<span id=\"statusFailed\"></span>",
+                execute("1001", "Brazil"), "a value the page does not offer");
         assertTrue(execute("A1000000000000003", "Peru").startsWith("Presentation | Item id | 1004"));
         assertTrue(execute("7310865000064", "Peru").startsWith("Presentation | Item id | 1005"));
         String origins = search("1001") + search("1004") + search("1005");

@@ -74,6 +74,8 @@ class PrintControllerTest extends WebTestBase {
         mvc.perform(post("/print/createList")).andExpect(redirectedUrl("/print/batchId/0"));
         mvc.perform(get("/print/batchId/0")).andExpect(view().name("Print"))
                 .andExpect(model().attribute("batchName", matchesPattern("PDA_\\d{6}_\\d{4}"))).andExpect(model().attribute("modelId", 3));
+        // A list that is no longer there opens a new one.
+        mvc.perform(get("/print/batchId/99")).andExpect(view().name("Print")).andExpect(model().attribute("batchId", 0));
         // Without model 3 in the host, the default print model id leads to no model.
         store.list("products", ESLProduct.class).get(1).getAllModels().remove(0);
         assertThat(table(mvc.perform(get("/print/batchId/0")).andExpect(view().name("Error")).andReturn()),
@@ -94,7 +96,7 @@ class PrintControllerTest extends WebTestBase {
     }
 
     @Test
-    void printingAsksForAPrinterOrGroupAndMarksTheListPrinted() throws Exception {
+    void printingAsksForAPrinterOrGroupAndMarksTheListPrinted(@Autowired HostStore store) throws Exception {
         int batchId = addOverlay("1004", 1);
         String selectPrinter = "/print/printList/" + batchId + "/selectPrinter";
         mvc.perform(post("/print/printList/0").session(session)).andExpect(redirectedUrl(selectPrinter));
@@ -110,6 +112,10 @@ class PrintControllerTest extends WebTestBase {
             mvc.perform(get(selectPrinter)).andExpect(model().attribute("printers", contains(printer("default", true), printer("Backroom", false))));
             mvc.perform(post("/print/printList/4").param("printer", "backroom")).andExpect(redirectedUrl("/print"));
             assertThat(lists(), containsString("Backroom shelf | " + OK));
+            // With one printer none is chosen.
+            store.list("printers", String.class).remove(1);
+            mvc.perform(post("/print/printList/1")).andExpect(redirectedUrl("/print"));
+            assertThat(lists(), containsString("PDA_240502_0930 | " + OK));
         } finally {
             configPrint.setShowPrinterGroups(false);
         }
