@@ -405,9 +405,8 @@ public class PrintController extends ExceptionController {
                             break;
                         }
                     }
-                    if (printBatch == null)
-                        printBatch = new PrintBatch(batchId, null, null, printer, 0, null, null);
-                } else
+                }
+                if (printBatch == null)
                     printBatch = new PrintBatch(batchId, null, null, printer, 0, null, null);
                 stickersService.printStickers(printBatch, false);
             }
