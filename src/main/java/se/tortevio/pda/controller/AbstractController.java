@@ -24,7 +24,6 @@ import se.tortevio.basesupport.pojo.exception.InvalidBarcodeException;
 import se.tortevio.basesupport.pojo.general.PropertyValue;
 import se.tortevio.basesupport.pojo.iteminfo.Item;
 import se.tortevio.basesupport.pojo.iteminfo.ItemId;
-import se.tortevio.basesupport.pojo.iteminfo.ItemOrder;
 import se.tortevio.basesupport.pojo.labelinfo.ESL;
 import se.tortevio.basesupport.pojo.labelinfo.ESLBarcode;
 import se.tortevio.basesupport.pojo.labelinfo.ValidESLBarcode;
@@ -145,7 +144,7 @@ public abstract class AbstractController {
             // Only the first item order linked to the ESL is used to find the item; an ESL without
             // items has none.
             item = esl.getItemOrder().isEmpty() ? null
-                    : itemService.getItemAcceptingNull(new ItemId(((ItemOrder) esl.getItemOrder().get(0)).getItemId()));
+                    : itemService.getItemAcceptingNull(new ItemId(esl.getItemOrder().get(0).getItemId()));
         } else {
             item = itemService.getItemAcceptingNull(new ItemId(barcode));
         }

@@ -215,7 +215,7 @@ public class ItemChangeController extends ExceptionController {
         TreeSet<ConfigItemProperty> configItemProperties = pdaConfigurationService.getPDAConfig().getConfigItemProperties();
         for (ConfigItemProperty configItemProperty : configItemProperties) {
             for (ItemPropertyValue itemProperty : itemProperties) {
-                if ((configItemProperty.getProperty()).equals(itemProperty.getName().getName()) &&
+                if (configItemProperty.getProperty().equals(itemProperty.getName().getName()) &&
                         configItemProperty.isVisible()) {
 
                     if (configItemProperty.isEditable()) {

@@ -31,7 +31,6 @@ import se.tortevio.Remote.RemotePDAConfig;
 import se.tortevio.basesupport.pojo.exception.InvalidBarcodeException;
 import se.tortevio.basesupport.pojo.general.PropertyValue;
 import se.tortevio.basesupport.pojo.iteminfo.Item;
-import se.tortevio.basesupport.pojo.iteminfo.ItemOrder;
 import se.tortevio.basesupport.pojo.labelinfo.ESL;
 import se.tortevio.basesupport.pojo.labelinfo.ESLBarcode;
 import se.tortevio.basesupport.pojo.labelinfo.ValidESLBarcode;
@@ -148,7 +147,7 @@ public class PresentationController extends ExceptionController {
                                 throw new AmbiguousItemSearchException("ESL " + searchString + " is linked to multiple items");
                             } // get item from the esl
                             else {
-                                item = itemService.getItem(((ItemOrder) esl.getItemOrder().get(0)).getItemId());
+                                item = itemService.getItem(esl.getItemOrder().get(0).getItemId());
                             }
                         } else {
                             // it's not a valid esl, so we may have a alternative item barcode, let's check it
