@@ -280,8 +280,7 @@ public abstract class AbstractController {
         if (supplementaryItemSearch.size() > 1) {
             throw new AmbiguousItemSearchException(String.format("Ambiguous item search. Search string '%s' got '%s' results.", itemSearch, supplementaryItemSearch.size()));
         }
-        itemSearch = supplementaryItemSearch.get(0);
-        return itemSearch;
+        return supplementaryItemSearch.get(0);
     }
 
     // Returns search string(s)

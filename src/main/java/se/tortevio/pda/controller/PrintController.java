@@ -244,9 +244,6 @@ public class PrintController extends ExceptionController {
         // Model id 0 marks a batch holding several models, shown as "mixed"; any other id is
         // looked up by name among all ESL models.
         if (modelId != 0) {
-            //modelname
-            String modelNameString = getMessage("print.modelMixed", locale);
-
             List<ESLModel> eslModels = eslConfigService.getAllModels();
             for (ESLModel eslModel : eslModels) {
                 if (eslModel.getId().getId() == modelId) {

@@ -52,8 +52,7 @@ public class RemoteMessageSource extends AbstractMessageSource {
         if (res == null) {
             return null;
         } else {
-            MessageFormat mf = new MessageFormat(res, locale);
-            return mf;
+            return new MessageFormat(res, locale);
         }
     }
 
