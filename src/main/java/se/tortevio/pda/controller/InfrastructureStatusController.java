@@ -46,7 +46,7 @@ public class InfrastructureStatusController extends ExceptionController {
         SmartTable table = new SmartTable();
 
         List<BasestationInfo> basestations = infrastructureService.getAllBasestationInfos();
-        Collections.sort(basestations, new BasestationInfoComparable());
+        Collections.sort(basestations, new BasestationInfoComparator());
         for (BasestationInfo basestationInfo : basestations) {
             String name = basestationInfo.getName();
             BasestationState basestationState = basestationInfo.getState();
@@ -101,16 +101,16 @@ public class InfrastructureStatusController extends ExceptionController {
         return table;
     }
 
-    public class BasestationInfoComparable implements Comparator<BasestationInfo> {
+    public class BasestationInfoComparator implements Comparator<BasestationInfo> {
         @Override
-        public int compare(BasestationInfo rhs, BasestationInfo lhs) {
-            GeneralStatus rhsStatus = GeneralStatusConverter.getGeneralBasestationStatus(rhs.getState());
+        public int compare(BasestationInfo lhs, BasestationInfo rhs) {
             GeneralStatus lhsStatus = GeneralStatusConverter.getGeneralBasestationStatus(lhs.getState());
+            GeneralStatus rhsStatus = GeneralStatusConverter.getGeneralBasestationStatus(rhs.getState());
 
-            if (rhsStatus == lhsStatus) {
-                return rhs.getName().compareTo(lhs.getName());
+            if (lhsStatus == rhsStatus) {
+                return lhs.getName().compareTo(rhs.getName());
             }
-            return -rhsStatus.compareTo(lhsStatus);
+            return -lhsStatus.compareTo(rhsStatus);
         }
     }
 }

@@ -14,8 +14,8 @@ import org.springframework.ui.context.support.SimpleTheme;
 public class SimpleThemeSource implements ThemeSource {
 
     @Override
-    public Theme getTheme(String s) {
-        return new SimpleTheme(s, new ThemeMessageSource(s));
+    public Theme getTheme(String themeName) {
+        return new SimpleTheme(themeName, new ThemeMessageSource(themeName));
     }
 
     public class ThemeMessageSource extends AbstractMessageSource {
@@ -27,7 +27,7 @@ public class SimpleThemeSource implements ThemeSource {
         }
 
         @Override
-        protected MessageFormat resolveCode(String s, Locale locale) {
+        protected MessageFormat resolveCode(String code, Locale locale) {
             // The code is ignored: any key returns the theme name, formatted as a MessageFormat
             // pattern.
             return new MessageFormat(theme, locale);

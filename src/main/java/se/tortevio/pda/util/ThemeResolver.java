@@ -45,7 +45,7 @@ public class ThemeResolver extends AbstractThemeResolver {
     }
 
     @Override
-    public void setThemeName(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) {
+    public void setThemeName(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String themeName) {
 
     }
 

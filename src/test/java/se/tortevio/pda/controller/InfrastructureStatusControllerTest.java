@@ -47,7 +47,7 @@ class InfrastructureStatusControllerTest extends WebTestBase {
             basestations.get(basestations.size() - 1).setName(nameAndState.substring(0, 1));
             basestations.get(basestations.size() - 1).setState(BasestationState.valueOf(nameAndState.substring(2)));
         }
-        basestations.sort(new InfrastructureStatusController().new BasestationInfoComparable());
+        basestations.sort(new InfrastructureStatusController().new BasestationInfoComparator());
         assertEquals("CDEAB", basestations.stream().map(BasestationInfo::getName).collect(Collectors.joining()));
     }
 }
